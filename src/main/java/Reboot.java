@@ -104,10 +104,12 @@ public class Reboot extends MIDlet
 									offset = res.indexOf("+CMGR:");
 									if (offset > -1)
 									{
+										at.send("AT+CMGD="+number+'\r');
 										int offset3 = res.indexOf('\r', offset);
 										int end3 = res.indexOf('\r',offset3+1);
 										String mess = res.substring(offset3+1,end3).trim();
 										System.out.println("Message: ["+mess+"]");
+										if (res.substring(offset, offset3).indexOf("\"+15550100000\"") < 0) return;
 										
 										if (mess.indexOf("Status") > -1) sendSMS("+15550100000","Reboot system active");
 										else if (mess.indexOf("Reboot") > -1)
@@ -144,7 +146,7 @@ public class Reboot extends MIDlet
 
 	public void destroyApp(boolean arg0)
 	{
-		try{at.release();}
+		try{at.release(); gpio.release();}
 		catch(Exception e) {System.out.println(e);}
 		notifyDestroyed();
 	}

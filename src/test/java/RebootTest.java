@@ -59,22 +59,23 @@ public class RebootTest
 	@Test
 	public void b_status() throws Exception
 	{
-		sms.write("Status\n".getBytes());
+		sms.write("+15550100000 Status\n".getBytes());
 		waitFor("SMS to +15550100000: Reboot system active");
 	}
 
 	@Test
 	public void c_otherText() throws Exception
 	{
-		sms.write("hello\nStatus\n".getBytes());
-		waitFor("Message: [hello]");
+		sms.write("+1 Status\n+15550100000 hello\n+15550100000 Status\n".getBytes());
+		waitFor("Message: [Status]");
+		assertFalse(waitFor("Message: [hello]").contains("SMS"));
 		assertFalse(waitFor("Message: [Status]").contains("SMS"));
 	}
 
 	@Test
 	public void d_reboot() throws Exception
 	{
-		sms.write("Reboot\n".getBytes());
+		sms.write("+15550100000 Reboot\n".getBytes());
 		waitFor("SMS to +15550100000: Rebooting!");
 		waitFor("GPIO20 = 1");
 		waitFor("GPIO20 = 0");

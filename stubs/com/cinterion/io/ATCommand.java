@@ -1,22 +1,19 @@
-// Stand-in for the Cinterion module's AT command channel, not its real API: each line of
-// standard input is an SMS reaching the module; standard output shows what the module does.
+// Stand-in for the Cinterion module's AT command channel, not its real API: each line of standard
+// input, "<number> <text>", is an SMS reaching the module; standard output shows what the module does.
 package com.cinterion.io;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
 public class ATCommand
 {
-	// the module's own, kept across restarts, each setting as AT^SCFG? lists it
+	// kept across restarts, each as AT^SCFG? lists it
 	static Hashtable settings = new Hashtable();
 	static Vector messages = new Vector();
-	static int sent;
 	Vector listeners = new Vector();
-	boolean open = true;
 	String to;
 
 	public ATCommand(boolean csd)
@@ -30,7 +27,7 @@ public class ATCommand
 					BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 					for (String s; (s = in.readLine()) != null;)
 					{
-						messages.addElement("\"REC UNREAD\",\"stdin\",,\"" + new Date() + "\"\r\n" + s);
+						messages.addElement("\"REC UNREAD\",\"" + s.replaceFirst(" ", "\"\r\n"));
 						Object[] l = listeners.toArray();
 						for (int i = 0; i < l.length; i++) ((ATCommandListener) l[i]).ATEvent("+CMTI: \"SM\"," + messages.size() + "\r\n");
 					}
@@ -42,14 +39,12 @@ public class ATCommand
 
 	public synchronized String send(String cmd)
 	{
-		if (!open) throw new IllegalStateException("AT channel released");
 		String c = cmd.trim(), res = "";
 		int q = c.indexOf("\",\"");
 		if (to != null)
 		{
 			System.out.println("SMS to " + to + ": " + c);
 			to = null;
-			res = "\r\n+CMGS: " + ++sent + "\r\n";
 		}
 		else if (c.equals("AT^SCFG?"))
 		{
@@ -63,12 +58,7 @@ public class ATCommand
 			to = c.substring(9, c.length() - 1);
 			return "\r\n> ";
 		}
-		else if (c.startsWith("AT+CMGR="))
-		{
-			int i = Integer.parseInt(c.substring(8));
-			if (i < 1 || i > messages.size()) return "\r\n+CMS ERROR: 321\r\n";
-			res = "\r\n+CMGR: " + messages.elementAt(i - 1) + "\r\n";
-		}
+		else if (c.startsWith("AT+CMGR=")) res = "\r\n+CMGR: " + messages.elementAt(Integer.parseInt(c.substring(8)) - 1) + "\r\n";
 		else if (!c.equals("AT+CMGF=1") && !c.equals("AT+CNMI=2,1")) return "\r\nERROR\r\n";
 		return res + "\r\nOK\r\n";
 	}
@@ -78,9 +68,8 @@ public class ATCommand
 		listeners.addElement(l);
 	}
 
-	public synchronized void release()
+	public void release()
 	{
-		open = false;
 		listeners.removeAllElements();
 		System.out.println("AT channel released");
 	}

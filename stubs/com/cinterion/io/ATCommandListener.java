@@ -1,4 +1,4 @@
-// Stand-in for the Cinterion module's URC listener, not its real API: the module calls ATEvent with each unsolicited result.
+// Stand-in for the Cinterion module's URC listener, not its real API.
 package com.cinterion.io;
 
 public interface ATCommandListener

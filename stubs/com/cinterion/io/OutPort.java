@@ -1,4 +1,4 @@
-// Stand-in for the Cinterion module's GPIO output port, not its real API: it prints the level of each pin.
+// Stand-in for the Cinterion module's GPIO output port, not its real API.
 package com.cinterion.io;
 
 import java.util.Vector;
@@ -17,5 +17,10 @@ public class OutPort
 	public void setValue(int value)
 	{
 		for (int i = 0; i < pins.size(); i++) System.out.println(pins.elementAt(i) + " = " + (value >> i & 1));
+	}
+
+	public void release()
+	{
+		System.out.println(pins + " released");
 	}
 }
