@@ -90,26 +90,26 @@ public class Reboot extends MIDlet
 					at.addListener(new ATCommandListener(){
 						public void ATEvent(final String event) 
 						{
-							String number;
+							String index;
 							if (event.indexOf("+CMTI:") > -1)
 							{
 								int offset = (event.indexOf(',')+1);
 								int end = event.indexOf('\r',offset);
-								number = event.substring(offset,end).trim();
+								index = event.substring(offset,end).trim();
 
 								try
 								{
-									String res = at.send("AT+CMGR="+number+'\r');
+									String res = at.send("AT+CMGR="+index+'\r');
 									
 									offset = res.indexOf("+CMGR:");
 									if (offset > -1)
 									{
-										at.send("AT+CMGD="+number+'\r');
-										int offset3 = res.indexOf('\r', offset);
-										int end3 = res.indexOf('\r',offset3+1);
-										String mess = res.substring(offset3+1,end3).trim();
+										at.send("AT+CMGD="+index+'\r');
+										int headerEnd = res.indexOf('\r', offset);
+										int textEnd = res.indexOf('\r',headerEnd+1);
+										String mess = res.substring(headerEnd+1,textEnd).trim();
 										System.out.println("Message: ["+mess+"]");
-										if (res.substring(offset, offset3).indexOf("\"+15550100000\"") < 0) return;
+										if (res.substring(offset, headerEnd).indexOf("\"+15550100000\"") < 0) return;
 										
 										if (mess.indexOf("Status") > -1) sendSMS("+15550100000","Reboot system active");
 										else if (mess.indexOf("Reboot") > -1)
