@@ -11,12 +11,12 @@ public class Reboot extends MIDlet
 {
 	ATCommand at = null;
 	OutPort gpio;
-	public void sendSMS(String n,String msg)
+	public void sendSMS(String number,String msg)
 	{
 		try
 		{
 			System.out.println("Sending SMS");
-			String res = at.send(("AT+CMGS=\""+n+"\"\r"));
+			String res = at.send("AT+CMGS=\""+number+"\"\r");
 			if(res.indexOf('>') > -1)
 			{
 				res = at.send(msg+((char)26));
