@@ -144,7 +144,7 @@ public class Reboot extends MIDlet
 	{
 	}
 
-	public void destroyApp(boolean arg0)
+	public void destroyApp(boolean unconditional)
 	{
 		try{at.release(); gpio.release();}
 		catch(Exception e) {System.out.println(e);}
