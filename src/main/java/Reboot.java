@@ -30,7 +30,7 @@ public class Reboot extends MIDlet
 
 	public void startApp() throws MIDletStateChangeException
 	{
-		Thread t = new Thread()
+		new Thread()
 		{
 			public void run()
 			{
@@ -136,8 +136,7 @@ public class Reboot extends MIDlet
 				}	
 				catch (Exception e) { System.out.println(e); }
 			}	
-		};	
-		t.start();
+		}.start();
 	}
 	
 	public void pauseApp()
